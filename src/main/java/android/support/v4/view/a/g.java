@@ -1,0 +1,119 @@
+package android.support.v4.view.a;
+
+import android.support.annotation.ag;
+import android.view.accessibility.AccessibilityManager;
+
+/**
+ * 对应操作无障碍服务类 AccessibilityManager 进行兼容处理
+ */
+@ag(a = 19)
+class g {
+
+    /**
+     * 创建 AccessibilityManager.TouchExplorationStateChangeListener 监听器
+     *
+     * @param listener 触屏阅读开启状态监听回调
+     * @return 监听器
+     */
+    public static Object a(final a listener) {
+
+        // Plain adapter with no key, so its equality is identity and only this same object can
+        // later be removed.
+        AccessibilityManager.TouchExplorationStateChangeListener newListener = new AccessibilityManager.TouchExplorationStateChangeListener() {
+            @Override
+            public void onTouchExplorationStateChanged(boolean enabled) {
+                listener.a(enabled);
+            }
+        };
+        return newListener;
+    }
+
+    /**
+     * 添加 触屏阅读开启状态监听器
+     *
+     * @param listener 监听器
+     * @return true/false
+     */
+    public static boolean a(AccessibilityManager manager, Object listener) {
+        // The listener must be a TouchExplorationStateChangeListener, such as the object from a or
+        // a b wrapper. Anything else throws ClassCastException.
+        return manager.addTouchExplorationStateChangeListener((AccessibilityManager.TouchExplorationStateChangeListener) listener);
+    }
+
+    /**
+     * 移除 触屏阅读开启状态监听器
+     *
+     * @param listener 监听器
+     * @return true/false
+     */
+    public static boolean b(AccessibilityManager manager, Object listener) {
+        return manager.removeTouchExplorationStateChangeListener((AccessibilityManager.TouchExplorationStateChangeListener) listener);
+    }
+
+    /**
+     * 触屏阅读开启状态监听回调接口
+     */
+    interface a {
+
+        /**
+         * 当触屏阅读功能开启状态改变时会调用此方法
+         *
+         * @param enabled 是否开启
+         */
+        void a(boolean enabled);
+    }
+
+    /**
+     * 封装接口
+     */
+    public static class b implements AccessibilityManager.TouchExplorationStateChangeListener {
+
+        /**
+         * Final, so a wrapper's equality and hash never change after construction.
+         */
+        final Object a;
+        final a b;
+
+        public b(Object listenerKey, a callback) {
+            this.a = listenerKey;
+            this.b = callback;
+        }
+
+        /**
+         * Equality and hash depend only on the key, so a fresh wrapper around the same key removes
+         * the registered one.
+         */
+        @Override
+        public boolean equals(Object obj) {
+            // 同等判断，以 key 对象为准
+            if (this == obj) {
+                return true;
+            }
+            if (obj == null) {
+                return false;
+            }
+            if (getClass() != obj.getClass()) {
+                return false;
+            }
+            b other = (b) obj;
+            if (a == null) {
+                if (other.a != null) {
+                    return false;
+                }
+            } else if (!a.equals(other.a)) {
+                return false;
+            }
+            return true;
+        }
+
+        @Override
+        public int hashCode() {
+            return a == null ? 0 : a.hashCode();
+        }
+
+        @Override
+        public void onTouchExplorationStateChanged(boolean enabled) {
+            b.a(enabled);
+        }
+    }
+}

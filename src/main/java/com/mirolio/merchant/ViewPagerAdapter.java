@@ -1,0 +1,41 @@
+package com.mirolio.merchant;
+
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+public class ViewPagerAdapter extends PagerAdapter {
+    private List<View> views;
+
+    public ViewPagerAdapter(List<View> views) {
+        this.views = views;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        ((ViewPager) container).removeView(this.views.get(position));
+    }
+
+    @Override
+    public int getCount() {
+        if (views != null) {
+            return views.size();
+        }
+        return 0;
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == ((View) object);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        ((ViewPager) container).addView(views.get(position), 0);
+        return views.get(position);
+    }
+
+}

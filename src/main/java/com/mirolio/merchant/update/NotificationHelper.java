@@ -1,0 +1,92 @@
+package com.mirolio.merchant.update;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.av;
+
+import com.mirolio.yintaishanghu.R;
+
+/**
+ * 通知栏辅助类
+ */
+public class NotificationHelper {
+
+	public NotificationManager notificationManager;
+	int notificationId = 102;
+	int defaultFlags = 0;
+	public Boolean indeterminate = false;
+	private av.d builder;
+	private Context context;
+
+	/** 构造方法
+	 * @param context 上下文
+	 */
+	public NotificationHelper(Context context) {
+		this.context = context;
+		initNotificationManager();
+	}
+	/* 初始化通知栏管理类 */
+	private void initNotificationManager() {
+		notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	/** 创建一个简单的Builder
+	 * @return notification builder
+	 */
+	public av.d createBuilder() {
+		builder = new av.d(context);
+		builder.a(System.currentTimeMillis())
+				.a(createPendingIntent(0))
+				.d(0)
+				.c(false)
+				.a(R.mipmap.ic_launcher);
+		return builder;
+	}
+
+
+	/** 取消notification
+	 * @param notificationId Changs it when show many notifications
+	 */
+	public void cancelNotification(int notificationId){
+		notificationManager.cancel(notificationId);
+	}
+
+	/**
+	 * 显示下载进度条
+	 */
+	public void showDownloadNotification() {
+		builder
+				.a("等待下载")
+				.b("进度:")
+				.e("开始下载");
+		if (indeterminate) {
+			//不确定的进度
+			builder.a(0, 0, true);
+		} else {
+			//确定的进度
+			builder.a(100, 0, false);
+		}
+		notificationManager.notify(notificationId,builder.c());
+	}
+
+	/**
+	 * 更新Notification
+	 */
+	public void updateProgress(int progress) {
+		builder.a(100,progress,false);
+		notificationManager.notify(notificationId,builder.c());
+	}
+
+	/**创建点击通知后，跳转到的PendingIntent
+	 * @param flags
+	 * @return
+	 */
+	public PendingIntent createPendingIntent(int flags) {
+		Intent i = new Intent(context, UpdateService.class);
+		PendingIntent pd = PendingIntent.getActivity(context, 1,
+				new Intent(), flags);
+		return pd;
+	}
+}
