@@ -188,8 +188,9 @@ public class SplashActivity extends UxunChinaBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Each resume schedules the delayed jump to the main screen.
-        jumpToMain();
+        // Each resume runs the update check; every branch of it ends in the delayed jump to the main
+        // screen or in the update.
+        checkUpdate();
     }
 
 }

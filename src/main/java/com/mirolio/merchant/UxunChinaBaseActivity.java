@@ -3,7 +3,7 @@ package com.mirolio.merchant;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.annotation.ac;
+import android.support.annotation.Nullable;
 import android.view.WindowManager;
 
 import com.umeng.analytics.MobclickAgent;
@@ -14,7 +14,7 @@ import com.mirolio.yintaishanghu.R;
 public class UxunChinaBaseActivity extends Activity {
 
     @Override
-    protected void onCreate( @ac Bundle savedInstanceState) {
+    protected void onCreate( @Nullable Bundle savedInstanceState) {
         // Every subclass inherits the secure window flag set next, which blocks screenshots and
         // recent-apps previews of its screens.
         super.onCreate(savedInstanceState);

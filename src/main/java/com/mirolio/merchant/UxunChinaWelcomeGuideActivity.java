@@ -3,7 +3,7 @@ package com.mirolio.merchant;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.support.annotation.ac;
+import android.support.annotation.Nullable;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +26,7 @@ public class UxunChinaWelcomeGuideActivity extends UxunChinaBaseActivity {
     private Button mFinishButton;
 
     @Override
-    protected void onCreate( @ac Bundle savedInstanceState) {
+    protected void onCreate( @Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -60,17 +60,17 @@ public class UxunChinaWelcomeGuideActivity extends UxunChinaBaseActivity {
         mAdapter = new ViewPagerAdapter(mViews);
         mViewPager.setAdapter(mAdapter);
         // Page changes are ignored, and no per-page state is kept.
-        mViewPager.setOnPageChangeListener(new ViewPager.e() {
+        mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
         });
     }

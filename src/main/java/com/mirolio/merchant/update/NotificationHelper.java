@@ -4,7 +4,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.av;
+import android.support.v4.app.NotificationCompat;
 
 import com.mirolio.yintaishanghu.R;
 
@@ -17,7 +17,7 @@ public class NotificationHelper {
 	int notificationId = 102;
 	int defaultFlags = 0;
 	public Boolean indeterminate = false;
-	private av.d builder;
+	private NotificationCompat.Builder builder;
 	private Context context;
 
 	/** 构造方法
@@ -35,13 +35,13 @@ public class NotificationHelper {
 	/** 创建一个简单的Builder
 	 * @return notification builder
 	 */
-	public av.d createBuilder() {
-		builder = new av.d(context);
-		builder.a(System.currentTimeMillis())
-				.a(createPendingIntent(0))
-				.d(0)
-				.c(false)
-				.a(R.mipmap.ic_launcher);
+	public NotificationCompat.Builder createBuilder() {
+		builder = new NotificationCompat.Builder(context);
+		builder.setWhen(System.currentTimeMillis())
+				.setContentIntent(createPendingIntent(0))
+				.setPriority(0)
+				.setOngoing(false)
+				.setSmallIcon(R.mipmap.ic_launcher);
 		return builder;
 	}
 
@@ -58,25 +58,25 @@ public class NotificationHelper {
 	 */
 	public void showDownloadNotification() {
 		builder
-				.a("等待下载")
-				.b("进度:")
-				.e("开始下载");
+				.setContentTitle("等待下载")
+				.setContentText("进度:")
+				.setTicker("开始下载");
 		if (indeterminate) {
 			//不确定的进度
-			builder.a(0, 0, true);
+			builder.setProgress(0, 0, true);
 		} else {
 			//确定的进度
-			builder.a(100, 0, false);
+			builder.setProgress(100, 0, false);
 		}
-		notificationManager.notify(notificationId,builder.c());
+		notificationManager.notify(notificationId,builder.build());
 	}
 
 	/**
 	 * 更新Notification
 	 */
 	public void updateProgress(int progress) {
-		builder.a(100,progress,false);
-		notificationManager.notify(notificationId,builder.c());
+		builder.setProgress(100,progress,false);
+		notificationManager.notify(notificationId,builder.build());
 	}
 
 	/**创建点击通知后，跳转到的PendingIntent

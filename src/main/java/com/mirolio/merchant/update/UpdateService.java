@@ -11,7 +11,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.support.v4.app.av;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -37,7 +37,7 @@ public class UpdateService extends Service {
 	private static final int MSG_FINISH = 1;
 	private static final int MSG_PROGRESS = 2;
 	private static String downloadUrl;  //下载路径
-	private av.d builder;
+	private NotificationCompat.Builder builder;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -141,7 +141,7 @@ public class UpdateService extends Service {
 
 				case MSG_FAIL:
 					if (null != builder && null != notificationHelper) {
-						builder.a(getString(R.string.down_fail));
+						builder.setContentTitle(getString(R.string.down_fail));
 						notificationHelper.updateProgress(0);
 					}
 					break;
@@ -167,10 +167,10 @@ public class UpdateService extends Service {
 		Log.d(TAG,"==当前下载进度为：" + cruProgress);
 		if (null != builder && null != notificationHelper) {
 			if (0 <= cruProgress && cruProgress < 100) {
-				builder.a("下载中");
+				builder.setContentTitle("下载中");
 				notificationHelper.updateProgress(cruProgress);
 			} else if (cruProgress == 100) {
-				builder.a("下载中");
+				builder.setContentTitle("下载中");
 				notificationHelper.updateProgress(cruProgress);
 				Message msg = new Message();
 				msg.what = MSG_FINISH;

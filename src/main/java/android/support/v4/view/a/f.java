@@ -1,7 +1,7 @@
 package android.support.v4.view.a;
 
 import android.accessibilityservice.AccessibilityServiceInfo;
-import android.support.annotation.ag;
+import android.support.annotation.RequiresApi;
 import android.view.accessibility.AccessibilityManager;
 
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * 对应操作无障碍服务类 AccessibilityManager 进行兼容处理
  */
-@ag(a = 14)
+@RequiresApi(14)
 class f {
 
     /**

@@ -1,12 +1,12 @@
 package android.support.v4.view.a;
 
-import android.support.annotation.ag;
+import android.support.annotation.RequiresApi;
 import android.view.accessibility.AccessibilityManager;
 
 /**
  * 对应操作无障碍服务类 AccessibilityManager 进行兼容处理
  */
-@ag(a = 19)
+@RequiresApi(19)
 class g {
 
     /**

@@ -2,7 +2,8 @@ package android.support.v4.view.a;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.ac;
+import android.support.annotation.Nullable;
+import android.support.v4.view.accessibility.AccessibilityNodeInfoCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,8 +53,8 @@ public class r {
      * @param virtualViewId 虚拟节点id
      * @return 指定虚拟id的节点
      */
-    @ac
-    public h a(int virtualViewId) {
+    @Nullable
+    public AccessibilityNodeInfoCompat a(int virtualViewId) {
         return null;
     }
 
@@ -64,8 +65,8 @@ public class r {
      * @param virtualViewId 节点虚拟id
      * @return List of nodes or null
      */
-    @ac
-    public List<h> a(String text, int virtualViewId) {
+    @Nullable
+    public List<AccessibilityNodeInfoCompat> a(String text, int virtualViewId) {
         return null;
     }
 
@@ -83,8 +84,8 @@ public class r {
     /**
      * 可由子类重写，返回参数对应的节点信息（仅在 API-19 以上使用）
      */
-    @ac
-    public h b(int focus) {
+    @Nullable
+    public AccessibilityNodeInfoCompat b(int focus) {
         return null;
     }
 
@@ -126,14 +127,14 @@ public class r {
                         @Override
                         public Object a(int virtualViewId) {
 
-                            h compat = provider.a(virtualViewId);
-                            return compat == null ? null : compat.a();
+                            AccessibilityNodeInfoCompat compat = provider.a(virtualViewId);
+                            return compat == null ? null : compat.getInfo();
                         }
 
                         @Override
                         public List<Object> a(String text, int virtualViewId) {
 
-                            List<h> compats = provider.
+                            List<AccessibilityNodeInfoCompat> compats = provider.
                                     a(text, virtualViewId);
                             if (compats == null) {
                                 return null;
@@ -141,7 +142,7 @@ public class r {
                             List<Object> result = new ArrayList<Object>();
                             int length = compats.size();
                             for (int i = 0; i < length; i++) {
-                                result.add(compats.get(i).a());
+                                result.add(compats.get(i).getInfo());
                             }
                             return result;
                         }
@@ -165,14 +166,14 @@ public class r {
                     new t.a() {
                         @Override
                         public Object a(int i) {
-                            h compat = provider.a(i);
-                            return compat == null ? null : compat.a();
+                            AccessibilityNodeInfoCompat compat = provider.a(i);
+                            return compat == null ? null : compat.getInfo();
                         }
 
                         @Override
                         public List<Object> a(String text, int virtualViewId) {
 
-                            List<h> compats =
+                            List<AccessibilityNodeInfoCompat> compats =
                                     provider.a(text, virtualViewId);
                             if (compats == null) {
                                 return null;
@@ -180,7 +181,7 @@ public class r {
                             List<Object> result = new ArrayList<Object>();
                             int length = compats.size();
                             for (int i = 0; i < length; i++) {
-                                result.add(compats.get(i).a());
+                                result.add(compats.get(i).getInfo());
                             }
                             return result;
                         }
@@ -192,8 +193,8 @@ public class r {
 
                         @Override
                         public Object b(int focus) {
-                            h compat = provider.b(focus);
-                            return compat == null ? null : compat.a();
+                            AccessibilityNodeInfoCompat compat = provider.b(focus);
+                            return compat == null ? null : compat.getInfo();
                         }
                     }
             );
