@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mirolio.merchant.config.AppConfig;
@@ -119,6 +120,7 @@ public class StartApp {
     private void open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         System.out.println("screen: " + type.getSimpleName() + (activity.isFinishing() ? " (finishing)" : ""));
         print(activity.getWindow().getDecorView(), "  ");
     }
@@ -161,6 +163,8 @@ public class StartApp {
             line = "WebView " + shadowOf((WebView) view).getLastLoadedUrl();
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             line = view.getClass().getSimpleName() + " \"" + ((TextView) view).getText() + "\"";
+        } else if (view instanceof ImageView) {
+            line = "ImageView (picture)";
         } else if (view.getId() > 0 && view.getId() >>> 24 == 0x7f) {
             line = view.getClass().getSimpleName() + " #" + view.getResources().getResourceEntryName(view.getId());
         }

@@ -106,18 +106,22 @@ public class UpdateTest {
         });
     }
 
-    /** Starts the splash screen and checks that it goes on to the main screen, after its delay. */
-    private void assertGoesToMain() throws Exception {
-        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        long start = System.currentTimeMillis();
+    /** Checks that the main screen opens, and not before the splash delay from start. */
+    private void assertMainOpensAfterTheDelay(long start) throws Exception {
         Intent main = waitFor(new Callable<Intent>() {
             @Override
             public Intent call() {
-                return shadowOf(splash).getNextStartedActivity();
+                return shadowOf(app).getNextStartedActivity();
             }
         });
         assertTrue(System.currentTimeMillis() - start >= 2900);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+    }
+
+    private void assertGoesToMain() throws Exception {
+        long start = System.currentTimeMillis();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertMainOpensAfterTheDelay(start);
     }
 
     @Test
@@ -129,7 +133,8 @@ public class UpdateTest {
         assertEquals("apk", request.getRequestUrl().queryParameter("appChannel"));
         assertEquals("5.6", request.getRequestUrl().queryParameter("remark"));
 
-        server.enqueue(json(update("0", "http://127.0.0.2/apk/merchantapp.apk")));
+        // Shares the base's text but not its path: not under the base URL.
+        server.enqueue(json(update("0", base + "0/apk/merchantapp.apk")));
         assertGoesToMain();
 
         server.enqueue(json(update("1", base + "/apk/merchantapp.apk")));
@@ -143,14 +148,7 @@ public class UpdateTest {
         long start = System.currentTimeMillis();
         later.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent main = waitFor(new Callable<Intent>() {
-            @Override
-            public Intent call() {
-                return shadowOf(app).getNextStartedActivity();
-            }
-        });
-        assertTrue(System.currentTimeMillis() - start >= 2900);
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertMainOpensAfterTheDelay(start);
 
         server.shutdown();
         assertGoesToMain();
