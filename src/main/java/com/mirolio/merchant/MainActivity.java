@@ -165,7 +165,6 @@ public class MainActivity extends UxunChinaBaseActivity implements SwipeRefreshL
 
         mWebView.addJavascriptInterface(new WebJsInterface(), "intent");
         mWebView.addJavascriptInterface(new LoginJsInterface(), "islogin");
-        mWebView.addJavascriptInterface(new LoginJsInterface(), "intent");
         mWebView.addJavascriptInterface(new ScanJsInterface(), "goPay");
         mWebView.loadUrl(AppConfig.loginUrl);
         mWebView.setWebViewClient(new MainWebViewClient());
@@ -215,11 +214,13 @@ public class MainActivity extends UxunChinaBaseActivity implements SwipeRefreshL
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // mailto, geo and tel links open the dialer through ACTION_DIAL instead of loading in
-            // the WebView. All other URLs take the default handling.
+            // tel links open the dialer (ACTION_DIAL), mailto links the mail app (ACTION_SENDTO) and
+            // geo links the map (ACTION_VIEW) instead of loading in the WebView. All other URLs take
+            // the default handling.
             if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")) {
                 Uri uri = Uri.parse(url);
-                Intent intent = new Intent(Intent.ACTION_DIAL, uri);
+                Intent intent = new Intent(url.startsWith("tel:") ? Intent.ACTION_DIAL
+                        : url.startsWith("mailto:") ? Intent.ACTION_SENDTO : Intent.ACTION_VIEW, uri);
                 startActivity(intent);
                 return true;
             } else

@@ -32,11 +32,12 @@ import org.json.JSONObject;
 public class SplashActivity extends UxunChinaBaseActivity {
     protected String TAG = SplashActivity.class.getSimpleName();
     private static final int REQUEST_CODE = 17;
+    private Timer timer;
 
     private void jumpToMain() {
         // The task runs on the timer's background thread after 3000 ms. It starts MainActivity and
-        // closes this screen.
-        Timer timer = new Timer();
+        // closes this screen, unless onPause cancels the timer first.
+        timer = new Timer();
         TimerTask tast = new TimerTask() {
             @Override
             public void run() {
@@ -191,6 +192,16 @@ public class SplashActivity extends UxunChinaBaseActivity {
         // Each resume runs the update check; every branch of it ends in the delayed jump to the main
         // screen or in the update.
         checkUpdate();
+    }
+
+    @Override
+    protected void onPause() {
+        // Leaving the screen drops the pending check and jump; the next resume checks again.
+        OkGo.getInstance().cancelTag(this);
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onPause();
     }
 
 }

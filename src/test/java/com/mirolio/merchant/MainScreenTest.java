@@ -173,16 +173,17 @@ public class MainScreenTest {
     }
 
     @Test
-    public void dialLinksOpenTheDialerOthersStayAndSslErrorsCancel() {
+    public void phoneMailAndMapLinksOpenTheirAppsOthersStayAndSslErrorsCancel() {
         MainActivity activity = openMain();
         WebView webView = webView(activity);
         WebViewClient client = shadowOf(webView).getWebViewClient();
         shadowOf(activity).clearNextStartedActivities();
         for (String url : new String[]{"tel:10086", "mailto:shop@127.0.0.1", "geo:30.2,120.1"}) {
             assertTrue(client.shouldOverrideUrlLoading(webView, url));
-            Intent dial = shadowOf(activity).getNextStartedActivity();
-            assertEquals(Intent.ACTION_DIAL, dial.getAction());
-            assertEquals(url, dial.getDataString());
+            Intent link = shadowOf(activity).getNextStartedActivity();
+            assertEquals(url.startsWith("tel:") ? Intent.ACTION_DIAL
+                    : url.startsWith("mailto:") ? Intent.ACTION_SENDTO : Intent.ACTION_VIEW, link.getAction());
+            assertEquals(url, link.getDataString());
         }
         assertFalse(client.shouldOverrideUrlLoading(webView, "http://127.0.0.1:9/emcapp/default"));
         assertNull(shadowOf(activity).getNextStartedActivity());

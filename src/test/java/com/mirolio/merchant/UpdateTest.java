@@ -33,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -154,6 +156,27 @@ public class UpdateTest {
         assertGoesToMain();
     }
 
+    @Test
+    public void leavingTheSplashCancelsItsJumpToMainAndComingBackChecksAgain() throws Exception {
+        // The first answer comes after the first pause, the second before the next.
+        server.enqueue(json("{\"retcode\":\"0001\"}").setHeadersDelay(500, TimeUnit.MILLISECONDS));
+        server.enqueue(json("{\"retcode\":\"0001\"}"));
+        server.enqueue(json("{\"retcode\":\"0001\"}"));
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.pause().resume();
+        waitFor(() -> server.getRequestCount() > 1);
+        Thread.sleep(800);
+        shadowOf(Looper.getMainLooper()).idle();
+        splash.pause();
+        Thread.sleep(3500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        long start = System.currentTimeMillis();
+        splash.resume();
+        assertMainOpensAfterTheDelay(start);
+    }
+
     private void signatures(String installed, String archive) {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature(installed)};
@@ -167,10 +190,15 @@ public class UpdateTest {
         return new File(Environment.getExternalStorageDirectory(), "AppDown/merchantapp-release.apk");
     }
 
-    private void startUpdateService() {
+    private UpdateService startUpdateService() {
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
+        return Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1).get();
+    }
+
+    private Notification notification() {
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(notifications).getAllNotifications().get(0);
     }
 
     private Intent waitForInstallOrToast(final String toast) throws Exception {
@@ -187,6 +215,7 @@ public class UpdateTest {
     }
 
     @Test
+    @Config(qualifiers = "de")
     public void startingTheUpdateDownloadsTheApkAndAsksToInstallIt() throws Exception {
         byte[] apk = new byte[300 * 1024];
         new Random(7).nextBytes(apk);
@@ -196,16 +225,16 @@ public class UpdateTest {
         startAndWaitForDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         startUpdateService();
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        Notification shown = notification();
         assertEquals(100, shown.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
+        assertTrue(shown.contentIntent.isImmutable());
 
         Intent install = waitForInstallOrToast("no toast");
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals(Uri.fromFile(apkFile()), install.getData());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertArrayEquals(apk, Files.readAllBytes(apkFile().toPath()));
-        assertEquals(100, shadowOf(notifications).getAllNotifications().get(0).extras.getInt(Notification.EXTRA_PROGRESS));
+        assertEquals(100, notification().extras.getInt(Notification.EXTRA_PROGRESS));
         assertTrue(ShadowToast.showedToast("下载完成"));
         server.takeRequest();
         assertEquals("/apk/merchantapp.apk", server.takeRequest().getPath());
@@ -226,15 +255,21 @@ public class UpdateTest {
         server.enqueue(new MockResponse().setBody(new Buffer().write(new byte[256 * 1024]))
                 .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
         new ApkUpdater(app).startUpdateIfNeeded();
-        startUpdateService();
+        UpdateService service = startUpdateService();
         assertNull(waitForInstallOrToast("下载出错").getAction());
+        waitFor(() -> app.getString(R.string.down_fail).equals(notification().extras.getString(Notification.EXTRA_TITLE)));
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test
-    public void withoutExternalStorageTheUserIsAskedForACard() {
+    public void withoutExternalStorageTheUserIsAskedForACardAndARestartWithNoIntentStops() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         new ApkUpdater(app).startUpdateIfNeeded();
         startUpdateService();
         assertEquals(app.getString(R.string.insert_card), ShadowToast.getTextOfLatestToast());
+
+        UpdateService restarted = Robolectric.buildService(UpdateService.class).create().get();
+        restarted.onStartCommand(null, 0, 2);
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
     }
 }

@@ -27,10 +27,10 @@ public class GetRequest<T> {
 
     public void execute(final Callback<T> callback) {
         Request request = new Request.Builder().url(url).tag(tag).build();
-        OkGo.getInstance().getOkHttpClient().newCall(request).enqueue(new okhttp3.Callback() {
+        OkGo.getInstance().newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                deliverError(callback, e);
+                deliverError(call, callback, e);
             }
 
             @Override
@@ -40,14 +40,14 @@ public class GetRequest<T> {
                         throw new IOException("HTTP " + raw.code() + " for " + url);
                     }
                     final T body = callback.convertResponse(raw);
-                    OkGo.runOnMain(new Runnable() {
+                    OkGo.deliver(call, new Runnable() {
                         @Override
                         public void run() {
                             callback.onSuccess(Response.success(body));
                         }
                     });
                 } catch (Throwable e) {
-                    deliverError(callback, e);
+                    deliverError(call, callback, e);
                 } finally {
                     raw.close();
                 }
@@ -55,8 +55,8 @@ public class GetRequest<T> {
         });
     }
 
-    private static <T> void deliverError(final Callback<T> callback, final Throwable e) {
-        OkGo.runOnMain(new Runnable() {
+    private static <T> void deliverError(Call call, final Callback<T> callback, final Throwable e) {
+        OkGo.deliver(call, new Runnable() {
             @Override
             public void run() {
                 callback.onError(Response.<T>error(e));

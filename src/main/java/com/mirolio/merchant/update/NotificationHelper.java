@@ -79,14 +79,14 @@ public class NotificationHelper {
 		notificationManager.notify(notificationId,builder.build());
 	}
 
-	/**创建点击通知后，跳转到的PendingIntent
+	/**创建点击通知后，跳转到的PendingIntent（不可改写，别的应用无法填入目标）
 	 * @param flags
 	 * @return
 	 */
 	public PendingIntent createPendingIntent(int flags) {
 		Intent i = new Intent(context, UpdateService.class);
 		PendingIntent pd = PendingIntent.getActivity(context, 1,
-				new Intent(), flags);
+				new Intent(), flags | PendingIntent.FLAG_IMMUTABLE);
 		return pd;
 	}
 }

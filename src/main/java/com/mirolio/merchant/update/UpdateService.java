@@ -25,6 +25,7 @@ import java.io.File;
 import java.text.NumberFormat;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Locale;
 
 public class UpdateService extends Service {
 
@@ -46,6 +47,10 @@ public class UpdateService extends Service {
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent == null) {  //进程被杀后重启，没有下载任务
+			stopSelf();
+			return START_NOT_STICKY;
+		}
 		appName = intent.getStringExtra("Key_App_Name");
 		downloadUrl = intent.getStringExtra("Key_Down_Url");
 		ApkStorage.prepareApkFile(appName);
@@ -99,7 +104,7 @@ public class UpdateService extends Service {
 	 * 下载新版本安装包
 	 */
 	public void downloadApk() {
-		numberFormat = NumberFormat.getNumberInstance();
+		numberFormat = NumberFormat.getNumberInstance(Locale.US);  //小数点固定为"."，供handleProgress解析
 		numberFormat.setMinimumFractionDigits(2);
 		File destDir = new File(Environment.getExternalStorageDirectory() + "/AppDown/");  //指定下载目录
 		File destFileName= new File("/merchantapp-release.apk");
@@ -126,6 +131,12 @@ public class UpdateService extends Service {
 					@Override
 					public void onSuccess(Response<File> response) {
 						Log.d(TAG,"===下载===" + response.toString());
+					}
+
+					@Override
+					public void onError(Response<File> response) {
+						super.onError(response);
+						handler.sendEmptyMessage(MSG_FAIL);
 					}
 		});
 	}

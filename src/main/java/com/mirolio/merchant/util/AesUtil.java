@@ -71,6 +71,9 @@ public class AesUtil {
     public static String decrypt(String input16) {
         String decryptResultStr = "";
         byte[] input = hexToBytes(input16);
+        if (input == null) {  // 不足一个字节的数据无法解密
+            return decryptResultStr;
+        }
         int srcLength = input.length;
         int needLength = 16 - srcLength % 16;
         needLength = needLength == 16 ? 0 : needLength;

@@ -40,6 +40,7 @@ public class UtilTest {
         assertEquals(text, AesUtil.decrypt(hex));
         assertArrayEquals(new byte[]{0x0f, (byte) 0xa0}, AesUtil.hexToBytes("0fa0"));
         assertNull(AesUtil.hexToBytes("f"));
+        assertEquals("", AesUtil.decrypt("f"));
     }
 
     @Test

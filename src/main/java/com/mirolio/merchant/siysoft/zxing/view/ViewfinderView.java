@@ -118,6 +118,8 @@ public final class ViewfinderView extends View {
 		canvas.drawBitmap(cornerTopRight, frame.right - cornerTopRight.getWidth(), frame.top, null);
 		canvas.drawBitmap(cornerBottomLeft, frame.left, frame.bottom - cornerBottomLeft.getHeight(), null);
 		canvas.drawBitmap(cornerBottomRight, frame.right - cornerBottomRight.getWidth(), frame.bottom - cornerBottomRight.getHeight(), null);
+		//可能点只留到下一次绘制，不再累积
+		possibleResultPoints.clear();
 	}
 
 	public void clearResultBitmap(){
