@@ -163,6 +163,7 @@ public class UpdateTest {
         server.enqueue(json("{\"retcode\":\"0001\"}"));
         server.enqueue(json("{\"retcode\":\"0001\"}"));
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        waitFor(() -> server.getRequestCount() > 0);
         splash.pause().resume();
         waitFor(() -> server.getRequestCount() > 1);
         Thread.sleep(800);
