@@ -9,6 +9,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.view.a.AccessibilityManagerCompatIcs.AccessibilityStateChangeListenerBridge;
+import android.support.v4.view.a.AccessibilityManagerCompatIcs.AccessibilityStateChangeListenerWrapper;
+import android.support.v4.view.a.AccessibilityManagerCompatKitKat.TouchExplorationStateChangeListenerBridge;
+import android.support.v4.view.a.AccessibilityManagerCompatKitKat.TouchExplorationStateChangeListenerWrapper;
 import android.support.v4.view.accessibility.AccessibilityNodeInfoCompat;
 import android.view.accessibility.AccessibilityManager;
 import android.view.accessibility.AccessibilityNodeInfo;
@@ -28,28 +32,28 @@ public class AccessibilityCompatTest {
     @Test
     public void aSubclassAnswersThePlatformThroughTheProviderItBuilds() {
         final AccessibilityNodeInfoCompat node = AccessibilityNodeInfoCompat.obtain();
-        r compat = new r() {
+        AccessibilityNodeProviderCompat compat = new AccessibilityNodeProviderCompat() {
             @Override
-            public AccessibilityNodeInfoCompat a(int virtualViewId) {
+            public AccessibilityNodeInfoCompat createAccessibilityNodeInfo(int virtualViewId) {
                 return virtualViewId == 3 ? node : null;
             }
 
             @Override
-            public List<AccessibilityNodeInfoCompat> a(String text, int virtualViewId) {
+            public List<AccessibilityNodeInfoCompat> findAccessibilityNodeInfosByText(String text, int virtualViewId) {
                 return "pay".equals(text) ? Collections.singletonList(node) : null;
             }
 
             @Override
-            public boolean a(int virtualViewId, int action, Bundle arguments) {
+            public boolean performAction(int virtualViewId, int action, Bundle arguments) {
                 return virtualViewId == 3 && action == AccessibilityNodeInfo.ACTION_CLICK;
             }
 
             @Override
-            public AccessibilityNodeInfoCompat b(int focus) {
+            public AccessibilityNodeInfoCompat findFocus(int focus) {
                 return focus == AccessibilityNodeInfo.FOCUS_INPUT ? node : null;
             }
         };
-        AccessibilityNodeProvider provider = (AccessibilityNodeProvider) compat.a();
+        AccessibilityNodeProvider provider = (AccessibilityNodeProvider) compat.getProvider();
         assertSame(node.getInfo(), provider.createAccessibilityNodeInfo(3));
         assertNull(provider.createAccessibilityNodeInfo(4));
         assertEquals(Collections.singletonList(node.getInfo()), provider.findAccessibilityNodeInfosByText("pay", 3));
@@ -66,33 +70,33 @@ public class AccessibilityCompatTest {
                 .getSystemService(Context.ACCESSIBILITY_SERVICE);
         final boolean[] state = new boolean[2];
         Object key = new Object();
-        f.b stateListener = new f.b(key, new f.a() {
+        AccessibilityStateChangeListenerWrapper stateListener = new AccessibilityStateChangeListenerWrapper(key, new AccessibilityStateChangeListenerBridge() {
             @Override
-            public void a(boolean enabled) {
+            public void onAccessibilityStateChanged(boolean enabled) {
                 state[0] = enabled;
             }
         });
-        assertTrue(f.a(manager, stateListener));
-        assertEquals(stateListener, new f.b(key, null));
-        assertEquals(stateListener.hashCode(), new f.b(key, null).hashCode());
-        assertNotEquals(stateListener, new f.b(new Object(), null));
-        assertEquals(new f.b(null, null), new f.b(null, null));
-        assertTrue(f.b(manager, new f.b(key, null)));
-        assertFalse(f.b(manager, new f.b(key, null)));
+        assertTrue(AccessibilityManagerCompatIcs.addAccessibilityStateChangeListener(manager, stateListener));
+        assertEquals(stateListener, new AccessibilityStateChangeListenerWrapper(key, null));
+        assertEquals(stateListener.hashCode(), new AccessibilityStateChangeListenerWrapper(key, null).hashCode());
+        assertNotEquals(stateListener, new AccessibilityStateChangeListenerWrapper(new Object(), null));
+        assertEquals(new AccessibilityStateChangeListenerWrapper(null, null), new AccessibilityStateChangeListenerWrapper(null, null));
+        assertTrue(AccessibilityManagerCompatIcs.removeAccessibilityStateChangeListener(manager, new AccessibilityStateChangeListenerWrapper(key, null)));
+        assertFalse(AccessibilityManagerCompatIcs.removeAccessibilityStateChangeListener(manager, new AccessibilityStateChangeListenerWrapper(key, null)));
         stateListener.onAccessibilityStateChanged(true);
         assertTrue(state[0]);
 
-        g.b touchListener = new g.b(key, new g.a() {
+        TouchExplorationStateChangeListenerWrapper touchListener = new TouchExplorationStateChangeListenerWrapper(key, new TouchExplorationStateChangeListenerBridge() {
             @Override
-            public void a(boolean enabled) {
+            public void onTouchExplorationStateChanged(boolean enabled) {
                 state[1] = enabled;
             }
         });
-        assertTrue(g.a(manager, touchListener));
-        assertEquals(touchListener, new g.b(key, null));
-        assertNotEquals(touchListener, new g.b("other", null));
-        assertTrue(g.b(manager, new g.b(key, null)));
-        assertFalse(g.b(manager, new g.b(key, null)));
+        assertTrue(AccessibilityManagerCompatKitKat.addTouchExplorationStateChangeListener(manager, touchListener));
+        assertEquals(touchListener, new TouchExplorationStateChangeListenerWrapper(key, null));
+        assertNotEquals(touchListener, new TouchExplorationStateChangeListenerWrapper("other", null));
+        assertTrue(AccessibilityManagerCompatKitKat.removeTouchExplorationStateChangeListener(manager, new TouchExplorationStateChangeListenerWrapper(key, null)));
+        assertFalse(AccessibilityManagerCompatKitKat.removeTouchExplorationStateChangeListener(manager, new TouchExplorationStateChangeListenerWrapper(key, null)));
         touchListener.onTouchExplorationStateChanged(true);
         assertTrue(state[1]);
     }

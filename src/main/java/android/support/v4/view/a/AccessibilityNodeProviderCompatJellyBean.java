@@ -8,56 +8,56 @@ import android.view.accessibility.AccessibilityNodeProvider;
 import java.util.List;
 
 /**
- * API-16 以上：把 r 传入的桥接对象包装为平台 AccessibilityNodeProvider
+ * API-16 以上：把 AccessibilityNodeProviderCompat 传入的桥接对象包装为平台 AccessibilityNodeProvider
  */
 @RequiresApi(16)
-class s {
+class AccessibilityNodeProviderCompatJellyBean {
 
     /**
      * 创建平台 AccessibilityNodeProvider
      *
-     * @param bridge r 提供的桥接对象
+     * @param bridge AccessibilityNodeProviderCompat 提供的桥接对象
      * @return AccessibilityNodeProvider
      */
-    public static Object a(final a bridge) {
+    public static Object newAccessibilityNodeProviderBridge(final AccessibilityNodeInfoBridge bridge) {
         return new Provider(bridge);
     }
 
     /**
      * 桥接接口
      */
-    interface a {
-        Object a(int virtualViewId);
+    interface AccessibilityNodeInfoBridge {
+        Object createAccessibilityNodeInfo(int virtualViewId);
 
-        List<Object> a(String text, int virtualViewId);
+        List<Object> findAccessibilityNodeInfosByText(String text, int virtualViewId);
 
-        boolean a(int virtualViewId, int action, Bundle arguments);
+        boolean performAction(int virtualViewId, int action, Bundle arguments);
     }
 
     /**
      * 把平台的调用转给桥接对象
      */
     static class Provider extends AccessibilityNodeProvider {
-        private final a bridge;
+        private final AccessibilityNodeInfoBridge bridge;
 
-        Provider(a bridge) {
+        Provider(AccessibilityNodeInfoBridge bridge) {
             this.bridge = bridge;
         }
 
         @Override
         public AccessibilityNodeInfo createAccessibilityNodeInfo(int virtualViewId) {
-            return (AccessibilityNodeInfo) bridge.a(virtualViewId);
+            return (AccessibilityNodeInfo) bridge.createAccessibilityNodeInfo(virtualViewId);
         }
 
         @Override
         @SuppressWarnings("unchecked")
         public List<AccessibilityNodeInfo> findAccessibilityNodeInfosByText(String text, int virtualViewId) {
-            return (List<AccessibilityNodeInfo>) (List<?>) bridge.a(text, virtualViewId);
+            return (List<AccessibilityNodeInfo>) (List<?>) bridge.findAccessibilityNodeInfosByText(text, virtualViewId);
         }
 
         @Override
         public boolean performAction(int virtualViewId, int action, Bundle arguments) {
-            return bridge.a(virtualViewId, action, arguments);
+            return bridge.performAction(virtualViewId, action, arguments);
         }
     }
 }

@@ -10,14 +10,14 @@ import java.util.List;
  * 对应操作无障碍服务类 AccessibilityManager 进行兼容处理
  */
 @RequiresApi(14)
-class f {
+class AccessibilityManagerCompatIcs {
 
     /**
      * 得到所有已安装得辅助功能服务类信息
      *
      * @return List
      */
-    public static List<AccessibilityServiceInfo> a(AccessibilityManager manager) {
+    public static List<AccessibilityServiceInfo> getInstalledAccessibilityServiceList(AccessibilityManager manager) {
         return manager.getInstalledAccessibilityServiceList();
     }
 
@@ -27,7 +27,7 @@ class f {
      * @param feedbackType 辅助功能类别
      * @return List
      */
-    public static List<AccessibilityServiceInfo> a(AccessibilityManager manager, int feedbackType) {
+    public static List<AccessibilityServiceInfo> getEnabledAccessibilityServiceList(AccessibilityManager manager, int feedbackType) {
         return manager.getEnabledAccessibilityServiceList(feedbackType);
     }
 
@@ -37,9 +37,9 @@ class f {
      * @param listener 监听器
      * @return boolean
      */
-    public static boolean a(AccessibilityManager manager, b listener) {
+    public static boolean addAccessibilityStateChangeListener(AccessibilityManager manager, AccessibilityStateChangeListenerWrapper listener) {
         // The manager matches listeners by equals, so passing this same wrapper, or one with an
-        // equal key, to b removes it.
+        // equal key, to removeAccessibilityStateChangeListener removes it.
         return manager.addAccessibilityStateChangeListener(listener);
     }
 
@@ -48,7 +48,7 @@ class f {
      *
      * @return boolean
      */
-    public static boolean b(AccessibilityManager manager) {
+    public static boolean isTouchExplorationEnabled(AccessibilityManager manager) {
         return manager.isTouchExplorationEnabled();
     }
 
@@ -58,7 +58,7 @@ class f {
      * @param listener 监听器
      * @return boolean
      */
-    public static boolean b(AccessibilityManager manager, b listener) {
+    public static boolean removeAccessibilityStateChangeListener(AccessibilityManager manager, AccessibilityStateChangeListenerWrapper listener) {
         return manager.removeAccessibilityStateChangeListener(listener);
     }
 
@@ -66,30 +66,30 @@ class f {
     /**
      * 无障碍服务开启状态回调接口
      */
-    interface a {
+    interface AccessibilityStateChangeListenerBridge {
 
         /**
          * 当无障碍服务开启状态改变时会执行此方法
          *
          * @param enabled 是否开启
          */
-        void a(boolean enabled);
+        void onAccessibilityStateChanged(boolean enabled);
     }
 
     /**
      * 封装接口
      */
-    public static class b implements AccessibilityManager.AccessibilityStateChangeListener {
+    public static class AccessibilityStateChangeListenerWrapper implements AccessibilityManager.AccessibilityStateChangeListener {
 
         /**
          * The key alone decides identity. It is set once in the constructor.
          */
-        Object a;
-        a b;
+        Object listenerKey;
+        AccessibilityStateChangeListenerBridge callback;
 
-        public b(Object listenerKey, a callback) {
-            this.a = listenerKey;
-            this.b = callback;
+        public AccessibilityStateChangeListenerWrapper(Object listenerKey, AccessibilityStateChangeListenerBridge callback) {
+            this.listenerKey = listenerKey;
+            this.callback = callback;
         }
 
         /**
@@ -108,12 +108,12 @@ class f {
             if (getClass() != obj.getClass()) {
                 return false;
             }
-            b other = (b) obj;
-            if (a == null) {
-                if (other.a != null) {
+            AccessibilityStateChangeListenerWrapper other = (AccessibilityStateChangeListenerWrapper) obj;
+            if (listenerKey == null) {
+                if (other.listenerKey != null) {
                     return false;
                 }
-            } else if (!a.equals(other.a)) {
+            } else if (!listenerKey.equals(other.listenerKey)) {
                 return false;
             }
             return true;
@@ -122,13 +122,13 @@ class f {
         @Override
         public int hashCode() {
             // Hashes only the key, consistent with equals. A null key hashes to 0.
-            return a == null ? 0 : a.hashCode();
+            return listenerKey == null ? 0 : listenerKey.hashCode();
         }
 
         @Override
         public void onAccessibilityStateChanged(boolean enabled) {
             // Forwards the new state to the wrapped callback. A null callback would throw here.
-            b.a(enabled);
+            callback.onAccessibilityStateChanged(enabled);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.view.accessibility.AccessibilityManager;
  * 对应操作无障碍服务类 AccessibilityManager 进行兼容处理
  */
 @RequiresApi(19)
-class g {
+class AccessibilityManagerCompatKitKat {
 
     /**
      * 创建 AccessibilityManager.TouchExplorationStateChangeListener 监听器
@@ -15,14 +15,14 @@ class g {
      * @param listener 触屏阅读开启状态监听回调
      * @return 监听器
      */
-    public static Object a(final a listener) {
+    public static Object newTouchExplorationStateChangeListener(final TouchExplorationStateChangeListenerBridge listener) {
 
         // Plain adapter with no key, so its equality is identity and only this same object can
         // later be removed.
         AccessibilityManager.TouchExplorationStateChangeListener newListener = new AccessibilityManager.TouchExplorationStateChangeListener() {
             @Override
             public void onTouchExplorationStateChanged(boolean enabled) {
-                listener.a(enabled);
+                listener.onTouchExplorationStateChanged(enabled);
             }
         };
         return newListener;
@@ -34,9 +34,9 @@ class g {
      * @param listener 监听器
      * @return true/false
      */
-    public static boolean a(AccessibilityManager manager, Object listener) {
-        // The listener must be a TouchExplorationStateChangeListener, such as the object from a or
-        // a b wrapper. Anything else throws ClassCastException.
+    public static boolean addTouchExplorationStateChangeListener(AccessibilityManager manager, Object listener) {
+        // The listener must be a TouchExplorationStateChangeListener, such as the object from
+        // newTouchExplorationStateChangeListener or a wrapper. Anything else throws ClassCastException.
         return manager.addTouchExplorationStateChangeListener((AccessibilityManager.TouchExplorationStateChangeListener) listener);
     }
 
@@ -46,37 +46,37 @@ class g {
      * @param listener 监听器
      * @return true/false
      */
-    public static boolean b(AccessibilityManager manager, Object listener) {
+    public static boolean removeTouchExplorationStateChangeListener(AccessibilityManager manager, Object listener) {
         return manager.removeTouchExplorationStateChangeListener((AccessibilityManager.TouchExplorationStateChangeListener) listener);
     }
 
     /**
      * 触屏阅读开启状态监听回调接口
      */
-    interface a {
+    interface TouchExplorationStateChangeListenerBridge {
 
         /**
          * 当触屏阅读功能开启状态改变时会调用此方法
          *
          * @param enabled 是否开启
          */
-        void a(boolean enabled);
+        void onTouchExplorationStateChanged(boolean enabled);
     }
 
     /**
      * 封装接口
      */
-    public static class b implements AccessibilityManager.TouchExplorationStateChangeListener {
+    public static class TouchExplorationStateChangeListenerWrapper implements AccessibilityManager.TouchExplorationStateChangeListener {
 
         /**
          * Final, so a wrapper's equality and hash never change after construction.
          */
-        final Object a;
-        final a b;
+        final Object listenerKey;
+        final TouchExplorationStateChangeListenerBridge callback;
 
-        public b(Object listenerKey, a callback) {
-            this.a = listenerKey;
-            this.b = callback;
+        public TouchExplorationStateChangeListenerWrapper(Object listenerKey, TouchExplorationStateChangeListenerBridge callback) {
+            this.listenerKey = listenerKey;
+            this.callback = callback;
         }
 
         /**
@@ -95,12 +95,12 @@ class g {
             if (getClass() != obj.getClass()) {
                 return false;
             }
-            b other = (b) obj;
-            if (a == null) {
-                if (other.a != null) {
+            TouchExplorationStateChangeListenerWrapper other = (TouchExplorationStateChangeListenerWrapper) obj;
+            if (listenerKey == null) {
+                if (other.listenerKey != null) {
                     return false;
                 }
-            } else if (!a.equals(other.a)) {
+            } else if (!listenerKey.equals(other.listenerKey)) {
                 return false;
             }
             return true;
@@ -108,12 +108,12 @@ class g {
 
         @Override
         public int hashCode() {
-            return a == null ? 0 : a.hashCode();
+            return listenerKey == null ? 0 : listenerKey.hashCode();
         }
 
         @Override
         public void onTouchExplorationStateChanged(boolean enabled) {
-            b.a(enabled);
+            callback.onTouchExplorationStateChanged(enabled);
         }
     }
 }

@@ -11,41 +11,41 @@ import java.util.List;
 /**
  * 无障碍节点提供者的，扩展类
  */
-public class r {
+public class AccessibilityNodeProviderCompat {
 
-    private final Object c;
+    private final Object mProvider;
 
     static {
         if (Build.VERSION.SDK_INT >= 19) {
-            b = new c();
+            IMPL = new AccessibilityNodeProviderKitKatImpl();
         } else if (Build.VERSION.SDK_INT >= 16) {
-            b = new b();
+            IMPL = new AccessibilityNodeProviderJellyBeanImpl();
         } else {
-            b = new d();
+            IMPL = new AccessibilityNodeProviderStubImpl();
         }
     }
 
-    // The provider.
-    private static final a b;
+    // The implementation for this API level.
+    private static final AccessibilityNodeProviderImpl IMPL;
 
     /**
      * 通过当前系统版本对应的实现创建 provider
      */
-    public r() {
-        c = b.a(this);
+    public AccessibilityNodeProviderCompat() {
+        mProvider = IMPL.newAccessibilityNodeProviderBridge(this);
     }
 
     /**
      * 构造方法
      */
-    public r(Object provider) {
-        this.c = provider;
+    public AccessibilityNodeProviderCompat(Object provider) {
+        this.mProvider = provider;
     }
 
     /**
      * 表示宿主自身的节点 id
      */
-    public static final int a = -1;
+    public static final int HOST_VIEW_ID = -1;
 
     /**
      * 可由子类重写，返回指定虚拟 id 的节点信息
@@ -54,7 +54,7 @@ public class r {
      * @return 指定虚拟id的节点
      */
     @Nullable
-    public AccessibilityNodeInfoCompat a(int virtualViewId) {
+    public AccessibilityNodeInfoCompat createAccessibilityNodeInfo(int virtualViewId) {
         return null;
     }
 
@@ -66,7 +66,7 @@ public class r {
      * @return List of nodes or null
      */
     @Nullable
-    public List<AccessibilityNodeInfoCompat> a(String text, int virtualViewId) {
+    public List<AccessibilityNodeInfoCompat> findAccessibilityNodeInfosByText(String text, int virtualViewId) {
         return null;
     }
 
@@ -77,7 +77,7 @@ public class r {
      * @param action        The action to perform.
      * @param arguments     Optional action arguments.
      */
-    public boolean a(int virtualViewId, int action, Bundle arguments) {
+    public boolean performAction(int virtualViewId, int action, Bundle arguments) {
         return false;
     }
 
@@ -85,7 +85,7 @@ public class r {
      * 可由子类重写，返回参数对应的节点信息（仅在 API-19 以上使用）
      */
     @Nullable
-    public AccessibilityNodeInfoCompat b(int focus) {
+    public AccessibilityNodeInfoCompat findFocus(int focus) {
         return null;
     }
 
@@ -94,24 +94,24 @@ public class r {
      *
      * @return AccessibilityNodeProvider
      */
-    public Object a() {
-        return c;
+    public Object getProvider() {
+        return mProvider;
     }
 
     /**
      * 接口
      */
-    interface a {
-        Object a(r compat);
+    interface AccessibilityNodeProviderImpl {
+        Object newAccessibilityNodeProviderBridge(AccessibilityNodeProviderCompat compat);
     }
 
     /**
      * 低于 API-16
      */
-    static class d implements a {
+    static class AccessibilityNodeProviderStubImpl implements AccessibilityNodeProviderImpl {
 
         @Override
-        public Object a(r compat) {
+        public Object newAccessibilityNodeProviderBridge(AccessibilityNodeProviderCompat compat) {
             return null;
         }
     }
@@ -119,23 +119,23 @@ public class r {
     /**
      * API-16 以上实现
      */
-    private static class b extends d {
+    private static class AccessibilityNodeProviderJellyBeanImpl extends AccessibilityNodeProviderStubImpl {
         @Override
-        public Object a(final r provider) {
-            return s.a(
-                    new s.a() {
+        public Object newAccessibilityNodeProviderBridge(final AccessibilityNodeProviderCompat provider) {
+            return AccessibilityNodeProviderCompatJellyBean.newAccessibilityNodeProviderBridge(
+                    new AccessibilityNodeProviderCompatJellyBean.AccessibilityNodeInfoBridge() {
                         @Override
-                        public Object a(int virtualViewId) {
+                        public Object createAccessibilityNodeInfo(int virtualViewId) {
 
-                            AccessibilityNodeInfoCompat compat = provider.a(virtualViewId);
+                            AccessibilityNodeInfoCompat compat = provider.createAccessibilityNodeInfo(virtualViewId);
                             return compat == null ? null : compat.getInfo();
                         }
 
                         @Override
-                        public List<Object> a(String text, int virtualViewId) {
+                        public List<Object> findAccessibilityNodeInfosByText(String text, int virtualViewId) {
 
                             List<AccessibilityNodeInfoCompat> compats = provider.
-                                    a(text, virtualViewId);
+                                    findAccessibilityNodeInfosByText(text, virtualViewId);
                             if (compats == null) {
                                 return null;
                             }
@@ -148,8 +148,8 @@ public class r {
                         }
 
                         @Override
-                        public boolean a(int virtualViewId, int action, Bundle arguments) {
-                            return provider.a(virtualViewId, action, arguments);
+                        public boolean performAction(int virtualViewId, int action, Bundle arguments) {
+                            return provider.performAction(virtualViewId, action, arguments);
                         }
                     }
             );
@@ -159,22 +159,22 @@ public class r {
     /**
      * API-19 以上实现
      */
-    private static class c extends d {
+    private static class AccessibilityNodeProviderKitKatImpl extends AccessibilityNodeProviderStubImpl {
         @Override
-        public Object a(final r provider) {
-            return t.a(
-                    new t.a() {
+        public Object newAccessibilityNodeProviderBridge(final AccessibilityNodeProviderCompat provider) {
+            return AccessibilityNodeProviderCompatKitKat.newAccessibilityNodeProviderBridge(
+                    new AccessibilityNodeProviderCompatKitKat.AccessibilityNodeInfoBridge() {
                         @Override
-                        public Object a(int i) {
-                            AccessibilityNodeInfoCompat compat = provider.a(i);
+                        public Object createAccessibilityNodeInfo(int virtualViewId) {
+                            AccessibilityNodeInfoCompat compat = provider.createAccessibilityNodeInfo(virtualViewId);
                             return compat == null ? null : compat.getInfo();
                         }
 
                         @Override
-                        public List<Object> a(String text, int virtualViewId) {
+                        public List<Object> findAccessibilityNodeInfosByText(String text, int virtualViewId) {
 
                             List<AccessibilityNodeInfoCompat> compats =
-                                    provider.a(text, virtualViewId);
+                                    provider.findAccessibilityNodeInfosByText(text, virtualViewId);
                             if (compats == null) {
                                 return null;
                             }
@@ -187,13 +187,13 @@ public class r {
                         }
 
                         @Override
-                        public boolean a(int virtualViewId, int action, Bundle arguments) {
-                            return provider.a(virtualViewId, action, arguments);
+                        public boolean performAction(int virtualViewId, int action, Bundle arguments) {
+                            return provider.performAction(virtualViewId, action, arguments);
                         }
 
                         @Override
-                        public Object b(int focus) {
-                            AccessibilityNodeInfoCompat compat = provider.b(focus);
+                        public Object findFocus(int focus) {
+                            AccessibilityNodeInfoCompat compat = provider.findFocus(focus);
                             return compat == null ? null : compat.getInfo();
                         }
                     }
