@@ -118,7 +118,7 @@ public class MainScreenTest {
         pager.setCurrentItem(3, false);
         shadowOf(Looper.getMainLooper()).idle();
         pager.findViewById(R.id.finished_guide_btn).performClick();
-        assertTrue(PreferenceUtil.getBoolean2(guide, AppConfig.firstOpenKey));
+        assertTrue(PreferenceUtil.getBoolean(guide, AppConfig.firstOpenKey));
         assertEquals(MainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
         assertTrue(guide.isFinishing());
 

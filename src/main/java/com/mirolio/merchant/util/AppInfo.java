@@ -63,7 +63,7 @@ public class AppInfo {
 
 	/** 欢迎引导页是否已完成 */
 	public static boolean isReady(Activity activity) {
-		return PreferenceUtil.getBoolean2(activity, AppConfig.firstOpenKey);
+		return PreferenceUtil.getBoolean(activity, AppConfig.firstOpenKey);
 	}
 
 	/** 打开欢迎引导页，引导完成后再进入主页 */

@@ -10,12 +10,12 @@ public class PreferenceUtil {
 	
 	private static final String PREF_NAME = "merchantapp";
 
-	public static int getInt2(Context context, String key, int defaultValue) {
+	public static int getInt(Context context, String key, int defaultValue) {
 		SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
 		return pref.getInt(key, defaultValue);
 	}
 
-	public static long getLong2(Context context, String key, long defaultValue) {
+	public static long getLong(Context context, String key, long defaultValue) {
 		SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
 		return pref.getLong(key, defaultValue);
 	}
@@ -23,22 +23,22 @@ public class PreferenceUtil {
 	/**
 	 * 获取boolean类型的SharedPreferences
 	 */
-	public static Boolean getBoolean3(Context context, String key, Boolean defaultValue) {
+	public static Boolean getBoolean(Context context, String key, Boolean defaultValue) {
 		SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
 		return pref.getBoolean(key, defaultValue);
 	}
 
-	public static String getString3(Context context, String key) {
+	public static String getString(Context context, String key) {
 		SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
 		return pref.getString(key, "");
 	}
 
-	public static String getString2(Context context, String key, String defValue) {
+	public static String getString(Context context, String key, String defValue) {
 		SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
 		return pref.getString(key, defValue);
 	}
 	
-	public static Boolean getBoolean2(Context context, String key) {
+	public static Boolean getBoolean(Context context, String key) {
 		SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
 		return pref.getBoolean(key, false);
 	}

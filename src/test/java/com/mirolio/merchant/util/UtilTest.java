@@ -62,19 +62,19 @@ public class UtilTest {
     @Test
     public void preferencesKeepWhatIsPutAndOtherwiseGiveTheDefaults() {
         Context context = RuntimeEnvironment.getApplication();
-        assertFalse(PreferenceUtil.getBoolean2(context, "first_open"));
+        assertFalse(PreferenceUtil.getBoolean(context, "first_open"));
         assertEquals(-1, PreferenceUtil.getIntOrMinusOne(context, "count"));
         assertEquals(-1L, PreferenceUtil.getLongOrMinusOne(context, "time"));
-        assertEquals("", PreferenceUtil.getString3(context, "name"));
-        assertEquals("x", PreferenceUtil.getString2(context, "name", "x"));
+        assertEquals("", PreferenceUtil.getString(context, "name"));
+        assertEquals("x", PreferenceUtil.getString(context, "name", "x"));
         PreferenceUtil.putBoolean(context, "first_open", true);
         PreferenceUtil.putInt(context, "count", 3);
         PreferenceUtil.putLong(context, "time", 5L);
         PreferenceUtil.putString(context, "name", "店");
-        assertTrue(PreferenceUtil.getBoolean3(context, "first_open", false));
-        assertEquals(3, PreferenceUtil.getInt2(context, "count", 0));
-        assertEquals(5L, PreferenceUtil.getLong2(context, "time", 0L));
-        assertEquals("店", PreferenceUtil.getString3(context, "name"));
+        assertTrue(PreferenceUtil.getBoolean(context, "first_open", false));
+        assertEquals(3, PreferenceUtil.getInt(context, "count", 0));
+        assertEquals(5L, PreferenceUtil.getLong(context, "time", 0L));
+        assertEquals("店", PreferenceUtil.getString(context, "name"));
     }
 
     @Test
