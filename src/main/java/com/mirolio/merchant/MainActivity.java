@@ -140,13 +140,13 @@ public class MainActivity extends UxunChinaBaseActivity implements SwipeRefreshL
         mActivity = this;
         AppInfo.init(mActivity);
 
-        mWebView = (WebView) findViewById(R.id.main_webview);
+        mWebView = findViewById(R.id.main_webview);
 
         if (!AppInfo.isReady(mActivity)) {
             AppInfo.prepare(mActivity);
         }
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_pull);
+        mSwipeRefreshLayout = findViewById(R.id.swipe_pull);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         // 设置下拉进度的主题颜色
         mSwipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light,

@@ -39,7 +39,7 @@ public class UxunChinaWelcomeGuideActivity extends UxunChinaBaseActivity {
             // Only the last layout is searched for finished_guide_btn. It must contain that
             // button, or setting the listener throws.
             if (i == GUIDE_LAYOUTS.length - 1) {
-                mFinishButton = (Button) view.findViewById(R.id.finished_guide_btn);
+                mFinishButton = view.findViewById(R.id.finished_guide_btn);
                 mFinishButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -56,7 +56,7 @@ public class UxunChinaWelcomeGuideActivity extends UxunChinaBaseActivity {
             mViews.add(view);
         }
         // 初始化View Pager
-        mViewPager = (ViewPager) findViewById(R.id.vp_guide);
+        mViewPager = findViewById(R.id.vp_guide);
         mAdapter = new ViewPagerAdapter(mViews);
         mViewPager.setAdapter(mAdapter);
         // Page changes are ignored, and no per-page state is kept.

@@ -1,7 +1,6 @@
 package com.mirolio.merchant;
 
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -16,7 +15,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView(this.views.get(position));
+        container.removeView(this.views.get(position));
     }
 
     @Override
@@ -29,12 +28,12 @@ public class ViewPagerAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == ((View) object);
+        return view == object;
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        ((ViewPager) container).addView(views.get(position), 0);
+        container.addView(views.get(position), 0);
         return views.get(position);
     }
 

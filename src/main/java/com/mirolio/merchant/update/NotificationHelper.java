@@ -84,9 +84,7 @@ public class NotificationHelper {
 	 * @return
 	 */
 	public PendingIntent createPendingIntent(int flags) {
-		Intent i = new Intent(context, UpdateService.class);
-		PendingIntent pd = PendingIntent.getActivity(context, 1,
+		return PendingIntent.getActivity(context, 1,
 				new Intent(), flags | PendingIntent.FLAG_IMMUTABLE);
-		return pd;
 	}
 }

@@ -1,7 +1,6 @@
 package com.mirolio.merchant.util;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
@@ -19,8 +18,6 @@ public class AesUtil {
      */
     public static String encrypt(String data) {
         try {
-            IvParameterSpec zeroIv = new IvParameterSpec(iv.getBytes());// iv
-            // 偏移量
             SecretKeySpec key2 = new SecretKeySpec(key.getBytes(), "AES");
             Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");// 创建密码器
             cipher.init(Cipher.ENCRYPT_MODE, key2);// 初始化 加密模式
@@ -39,8 +36,7 @@ public class AesUtil {
 
             byte[] encrypted = cipher.doFinal(input);// 加密
 
-            String encryptStr = bytesToHex(encrypted);
-            return encryptStr;
+            return bytesToHex(encrypted);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -88,7 +84,6 @@ public class AesUtil {
             }
         }
         try {
-            IvParameterSpec zeroIv = new IvParameterSpec(iv.getBytes());
             SecretKeySpec key1 = new SecretKeySpec(key.getBytes(), "AES");
             Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");// 创建密码器
             cipher.init(Cipher.DECRYPT_MODE, key1);// 初始化

@@ -20,7 +20,6 @@ public class DisplayUtil {
 	public static int getScreenHeight(Activity context) {
 		WindowManager wm = context.getWindowManager();
 		int screenHeight = wm.getDefaultDisplay().getHeight();
-		int screenWidth = wm.getDefaultDisplay().getWidth();
 		if (screenHeight == 0) {
 			return 0;
 		} else {
