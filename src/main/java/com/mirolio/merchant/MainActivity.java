@@ -153,7 +153,7 @@ public class MainActivity extends UxunChinaBaseActivity implements SwipeRefreshL
                 android.R.color.holo_orange_light, android.R.color.holo_red_light);
 
         mSwipeRefreshLayout.setDistanceToTriggerSync(300);
-        mSwipeRefreshLayout.setSize(1);
+        mSwipeRefreshLayout.setSize(SwipeRefreshLayout.DEFAULT);
 
         // 禁用下拉刷新手势
         mSwipeRefreshLayout.setEnabled(false);

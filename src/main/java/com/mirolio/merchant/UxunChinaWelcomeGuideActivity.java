@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
+import com.mirolio.merchant.config.AppConfig;
 import com.mirolio.merchant.util.PreferenceUtil;
 import com.mirolio.yintaishanghu.R;
 
@@ -45,7 +46,7 @@ public class UxunChinaWelcomeGuideActivity extends UxunChinaBaseActivity {
                     public void onClick(View view) {
                         // Stores first_open as true before leaving, then opens MainActivity and
                         // finishes so back does not return to the guide.
-                        PreferenceUtil.putBoolean(UxunChinaWelcomeGuideActivity.this, "first_open", true);
+                        PreferenceUtil.putBoolean(UxunChinaWelcomeGuideActivity.this, AppConfig.firstOpenKey, true);
                         Intent intent = new Intent();
                         intent.setClass(UxunChinaWelcomeGuideActivity.this, MainActivity.class);
                         startActivity(intent);

@@ -16,7 +16,7 @@ public class ApkStorage {
 	public static void prepareApkFile(String appName) {
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			storageReady = true;
-			downloadDir = new File(Environment.getExternalStorageDirectory() + "/AppDown/");
+			downloadDir = new File(Environment.getExternalStorageDirectory() + "/" + DIR_NAME + "/");
 			apkFile = new File(downloadDir + "/"+appName+".apk");
 			if (!downloadDir.exists()) {
 				downloadDir.mkdirs();

@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ApkUpdater {
-    static final String TAG = "e";
+    static final String TAG = "ApkUpdater";
     public final static String APK_NAME = "merchantapp-release";
     private Context context;
     public static String downloadUrl = "http://203.0.113.90/apk/merchantapp.apk";

@@ -39,7 +39,7 @@ public class NotificationHelper {
 		builder = new NotificationCompat.Builder(context);
 		builder.setWhen(System.currentTimeMillis())
 				.setContentIntent(createPendingIntent(0))
-				.setPriority(0)
+				.setPriority(NotificationCompat.PRIORITY_DEFAULT)
 				.setOngoing(false)
 				.setSmallIcon(R.mipmap.ic_launcher);
 		return builder;

@@ -106,7 +106,7 @@ public class UpdateService extends Service {
 	public void downloadApk() {
 		numberFormat = NumberFormat.getNumberInstance(Locale.US);  //小数点固定为"."，供handleProgress解析
 		numberFormat.setMinimumFractionDigits(2);
-		File destDir = new File(Environment.getExternalStorageDirectory() + "/AppDown/");  //指定下载目录
+		File destDir = new File(Environment.getExternalStorageDirectory() + "/" + ApkStorage.DIR_NAME + "/");  //指定下载目录
 		File destFileName= new File("/merchantapp-release.apk");
 		OkGo.<File>get(ApkUpdater.downloadUrl)
 				.tag(UpdateService.this)
@@ -192,10 +192,10 @@ public class UpdateService extends Service {
 			case 0:
 			case 1:
 				return;
-			case 4:
+			case Progress.ERROR:
 				Toast.makeText(this, "下载出错", Toast.LENGTH_SHORT).show();
 				break;
-			case 5:
+			case Progress.FINISH:
 				Toast.makeText(this, "下载完成", Toast.LENGTH_SHORT).show();
 				break;
 		}
