@@ -189,10 +189,10 @@ public class MainActivity extends UxunChinaBaseActivity implements SwipeRefreshL
         if (keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, event);
         }
-        String con = mWebView.getUrl();
+        String url = mWebView.getUrl();
         // These three paths count as top-level pages. Back on them, or with no history, goes to
         // the exit check instead of navigating.
-        if ((keyCode == KeyEvent.KEYCODE_BACK && !mWebView.canGoBack()) || con.endsWith("emcapp/default") || con.endsWith("emcapp/inner/innerIndex") || con.endsWith("emcapp/account/myAccount")) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK && !mWebView.canGoBack()) || url.endsWith("emcapp/default") || url.endsWith("emcapp/inner/innerIndex") || url.endsWith("emcapp/account/myAccount")) {
             exitApp(this);
         } else {
             mWebView.goBack();

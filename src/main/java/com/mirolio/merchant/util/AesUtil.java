@@ -18,9 +18,9 @@ public class AesUtil {
      */
     public static String encrypt(String data) {
         try {
-            SecretKeySpec key2 = new SecretKeySpec(key.getBytes(), "AES");
+            SecretKeySpec secretKey = new SecretKeySpec(key.getBytes(), "AES");
             Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");// 创建密码器
-            cipher.init(Cipher.ENCRYPT_MODE, key2);// 初始化 加密模式
+            cipher.init(Cipher.ENCRYPT_MODE, secretKey);// 初始化 加密模式
             int srcLength = data.getBytes().length;
             int needLength = 16 - srcLength % 16;
             needLength = needLength == 16 ? 0 : needLength;
@@ -84,9 +84,9 @@ public class AesUtil {
             }
         }
         try {
-            SecretKeySpec key1 = new SecretKeySpec(key.getBytes(), "AES");
+            SecretKeySpec secretKey = new SecretKeySpec(key.getBytes(), "AES");
             Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");// 创建密码器
-            cipher.init(Cipher.DECRYPT_MODE, key1);// 初始化
+            cipher.init(Cipher.DECRYPT_MODE, secretKey);// 初始化
             byte[] decryptResult = cipher.doFinal(decryptData);// 解密
             decryptResultStr = new String(decryptResult);
             return decryptResultStr.trim();
