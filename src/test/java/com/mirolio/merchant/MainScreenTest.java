@@ -57,7 +57,7 @@ public class MainScreenTest {
     }
 
     private static WebView webView(MainActivity activity) {
-        return (WebView) activity.findViewById(R.id.main_webview);
+        return activity.findViewById(R.id.main_webview);
     }
 
     @Test
@@ -113,7 +113,7 @@ public class MainScreenTest {
         assertEquals(UxunChinaWelcomeGuideActivity.class.getName(), guideIntent.getComponent().getClassName());
 
         UxunChinaWelcomeGuideActivity guide = Robolectric.buildActivity(UxunChinaWelcomeGuideActivity.class, guideIntent).setup().get();
-        ViewPager pager = (ViewPager) guide.findViewById(R.id.vp_guide);
+        ViewPager pager = guide.findViewById(R.id.vp_guide);
         assertEquals(4, pager.getAdapter().getCount());
         pager.setCurrentItem(3, false);
         shadowOf(Looper.getMainLooper()).idle();
@@ -135,7 +135,7 @@ public class MainScreenTest {
         assertTrue(settings.getDomStorageEnabled());
         assertEquals(WebSettings.LOAD_NO_CACHE, settings.getCacheMode());
 
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_pull);
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_pull);
         WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
         chrome.onProgressChanged(webView, 40);
         assertTrue(swipe.isRefreshing());

@@ -66,7 +66,7 @@ public class ScanTest {
         PreferenceUtil.putBoolean(RuntimeEnvironment.getApplication(), AppConfig.firstOpenKey, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        WebView webView = (WebView) main.findViewById(R.id.main_webview);
+        WebView webView = main.findViewById(R.id.main_webview);
         Object goPay = shadowOf(webView).getJavascriptInterface("goPay");
         goPay.getClass().getMethod("goScan").invoke(goPay);
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
@@ -75,7 +75,7 @@ public class ScanTest {
 
         ActivityController<BaseQRScanActivity> controller = Robolectric.buildActivity(BaseQRScanActivity.class, request.intent).setup();
         BaseQRScanActivity scan = controller.get();
-        SurfaceView preview = (SurfaceView) scan.findViewById(R.id.preview_view);
+        SurfaceView preview = scan.findViewById(R.id.preview_view);
         SurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(holder);
